@@ -5,6 +5,11 @@ package region
  */
 sealed class Region(val code: String) {
     /**
+     * The prefix of the backend's host for this region.
+     */
+    fun regionPrefix(): String = code
+
+    /**
      * The US region.
      */
     object US : Region("us")

@@ -12,7 +12,7 @@ import app.listener.CampaignsListener
 import app.listener.ClickFilter
 import app.listener.DataListener
 import app.listener.InAppListener
-import app.model.SdkInstance
+import app.core.model.SdkInstance
 import app.remotelog.Logger
 import app.tracker.InAppEventTracker
 import app.util.runOnMainThread

@@ -10,5 +10,5 @@ interface CampaignsListener {
     /**
      * Receives the campaigns together as one CampaignsData value, not one call per campaign.
      */
-    fun onCampaigns(campaigns: CampaignsData)
+    fun onCampaigns(campaigns: CampaignsData?)
 }

@@ -11,5 +11,5 @@ interface DataListener {
      *
      * @param data payload of the executed campaign
      */
-    fun onData(data: DataPayload)
+    fun onData(data: DataPayload?)
 }

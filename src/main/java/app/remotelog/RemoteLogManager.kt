@@ -7,7 +7,7 @@ import app.core.SdkInstanceManager
 import app.lifecycle.ListenerRegistry
 import app.logging.LogConfig
 import app.logging.RemoteLogSource
-import app.model.SdkInstance
+import app.core.model.SdkInstance
 import app.module.ModuleInitializer
 import app.util.getCurrentTimeMillis
 
@@ -87,7 +87,7 @@ object RemoteLogManager : ModuleInitializer {
         val tag = "Core__RemoteLogManager setupRemoteConfigLogger() : "
         sdkInstance.logger.log { tag }
 
-        val remoteConfig = sdkInstance.config.remoteLoggingConfig
+        val remoteConfig = sdkInstance.initConfig.remoteLoggingConfig
 
         // The map check also skips saveLogConfig, so the config is written only on the first
         // enable for this instance.
@@ -118,7 +118,7 @@ object RemoteLogManager : ModuleInitializer {
                 RemoteLoggingConfig(logConfig.syncInterval, true)
             // Mirrors the stored interval into the instance config as enabled, so initialize and
             // disableLogger see remote logging as on.
-            sdkInstance.updateConfig(sdkInstance.config.copy(remoteLoggingConfig = updatedRemoteConfig))
+            sdkInstance.updateConfig(sdkInstance.initConfig.copy(remoteLoggingConfig = updatedRemoteConfig))
         }
     }
 
@@ -126,7 +126,7 @@ object RemoteLogManager : ModuleInitializer {
         // Only enabled instances sync, and each sync runs on that instance's task handler rather
         // than on the caller's thread.
         SdkInstanceManager.instances.values.forEach { sdkInstance ->
-            if (sdkInstance.config.remoteLoggingConfig.isEnabled) {
+            if (sdkInstance.initConfig.remoteLoggingConfig.isEnabled) {
                 sdkInstance.taskHandler.submit {
                     refreshRemoteLogHandler(context, sdkInstance)
                 }
@@ -138,7 +138,7 @@ object RemoteLogManager : ModuleInitializer {
         sdkInstance.logger.log { "Core__RemoteLogManager disableLogger() : disabling remote logging" }
 
         //remote logging for this instance is already disabled
-        val isEnabled = sdkInstance.config.remoteLoggingConfig.isEnabled
+        val isEnabled = sdkInstance.initConfig.remoteLoggingConfig.isEnabled
         if (!isEnabled) {
             sdkInstance.logger.log(2) { "Core__RemoteLogManager disableLogger() : logs already disabled" }
             return
@@ -153,7 +153,7 @@ object RemoteLogManager : ModuleInitializer {
 
         val updatedRemoteConfig =
             RemoteLoggingConfig(0, false)
-        sdkInstance.updateConfig(sdkInstance.config.copy(remoteLoggingConfig = updatedRemoteConfig))
+        sdkInstance.updateConfig(sdkInstance.initConfig.copy(remoteLoggingConfig = updatedRemoteConfig))
     }
 
     /**

@@ -10,9 +10,9 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.util.TimeZone
 import model.IntegrationMeta
-import model.SdkInstance
+import app.core.model.SdkInstance
 import config.InitConfig
-import core.FeatureModuleProvider
+import app.core.FeatureModuleProvider
 import core.UrlHelper
 import platform.DeviceInfoProvider
 import advertising.AdvertisingIdHelper
@@ -30,7 +30,7 @@ import interceptor.DefaultHeaderInterceptor
 import interceptor.AuthorityInterceptor
 import interceptor.TimeoutInterceptor
 import interceptor.PayloadEncryptionInterceptor
-import defaults.DefaultValues
+import app.core.defaults.DefaultValues
 import exception.EncryptionException
 import exception.RequestException
 

@@ -6,7 +6,7 @@ import android.content.Context
 import android.database.Cursor
 import org.json.JSONObject
 import security.Encryption
-import model.SdkInstance
+import app.core.model.SdkInstance
 import campaigns.CampaignModule
 
 /**

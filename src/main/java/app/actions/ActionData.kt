@@ -1,0 +1,5 @@
+package app.actions
+
+import app.listener.model.DataPayload
+
+class ActionData(val payload: DataPayload)

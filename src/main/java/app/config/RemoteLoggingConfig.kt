@@ -1,0 +1,3 @@
+package app.config
+
+data class RemoteLoggingConfig(val syncInterval: Long, val isEnabled: Boolean)

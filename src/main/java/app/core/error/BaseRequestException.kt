@@ -1,0 +1,3 @@
+package app.core.error
+
+open class BaseRequestException(message: String? = null) : Exception(message)

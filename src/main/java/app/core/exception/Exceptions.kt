@@ -1,0 +1,5 @@
+package app.core.exception
+
+class DisabledException(message: String) : Exception(message)
+
+class SyncFailedException(message: String) : Exception(message)

@@ -1,0 +1,7 @@
+package app.debugger.model
+
+enum class DebuggerState {
+    LOADING,
+    ENABLED,
+    DISABLED
+}

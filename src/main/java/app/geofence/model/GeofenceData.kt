@@ -1,0 +1,3 @@
+package app.geofence.model
+
+class GeofenceData

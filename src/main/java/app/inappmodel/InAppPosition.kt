@@ -1,0 +1,6 @@
+package app.inappmodel
+
+enum class InAppPosition {
+    TOP,
+    BOTTOM
+}

@@ -1,0 +1,5 @@
+package application
+
+import android.app.Application
+
+open class BaseApplication : Application()

@@ -1,0 +1,6 @@
+package campaigns
+
+enum class CampaignModule {
+    PELROTRO,
+    IN_APP
+}

@@ -1,0 +1,3 @@
+package com.moengage.core.internal.model
+
+data class NetworkDataEncryptionKey(val isEnabled: Boolean, val key: String, val version: String)

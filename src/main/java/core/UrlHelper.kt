@@ -1,0 +1,6 @@
+package core
+
+object UrlHelper {
+    fun buildAuthority(baseUrl: String, regionPrefix: String) =
+        if (regionPrefix.isBlank()) baseUrl else "$regionPrefix.$baseUrl"
+}

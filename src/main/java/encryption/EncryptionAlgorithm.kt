@@ -1,0 +1,6 @@
+package encryption
+
+enum class EncryptionAlgorithm {
+    RSA,
+    AES
+}

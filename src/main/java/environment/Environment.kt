@@ -1,0 +1,5 @@
+package environment
+
+enum class Environment {
+    DEFAULT
+}

@@ -1,0 +1,7 @@
+package exception
+
+import app.core.error.BaseRequestException
+
+class EncryptionException(message: String? = null) : BaseRequestException(message)
+
+class RequestException(message: String) : BaseRequestException(message)

@@ -1,0 +1,8 @@
+package logging
+
+import android.util.Log
+import com.segment.analytics.kotlin.core.Analytics
+
+fun Analytics.Companion.logMessage(message: String) {
+    Log.i("Analytics", message)
+}

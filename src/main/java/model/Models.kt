@@ -1,0 +1,5 @@
+package model
+
+class IntegrationMeta(val type: String, val version: String)
+
+class NotificationPayload

@@ -1,0 +1,3 @@
+package module
+
+open class ModuleConfig

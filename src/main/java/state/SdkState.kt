@@ -1,0 +1,6 @@
+package state
+
+enum class SdkState {
+    ENABLED,
+    DISABLED
+}
