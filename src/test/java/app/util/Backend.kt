@@ -15,7 +15,7 @@ internal fun BackendStub.defaultInstance(): SdkInstance = SdkInstanceManager.get
 
 /** Waits for the instance's queued work, then runs what it posted to the main thread. */
 internal fun SdkInstance.drain() {
-    repeat(2) {
+    repeat(3) {
         taskHandler.submit {}.get()
         shadowOf(Looper.getMainLooper()).idle()
     }
