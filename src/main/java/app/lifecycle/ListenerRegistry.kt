@@ -20,6 +20,7 @@ object ListenerRegistry : Application.ActivityLifecycleCallbacks {
 
     internal fun attach(application: Application) {
         startedActivities = 0
+        application.unregisterActivityLifecycleCallbacks(this)
         application.registerActivityLifecycleCallbacks(this)
     }
 

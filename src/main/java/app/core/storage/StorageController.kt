@@ -7,7 +7,7 @@ import java.util.UUID
 
 /** The instance's own SharedPreferences. */
 class StorageController(context: Context, sdkInstance: SdkInstance) {
-    val preferences = context.getSharedPreferences("sdk_${sdkInstance.instanceMeta.instanceId}", Context.MODE_PRIVATE)!!
+    val preferences = context.getSharedPreferences("sdk_${sdkInstance.instanceMeta.instanceId}", Context.MODE_PRIVATE)
 
     fun getEncryptionKeyJson(): String? = preferences.getString("encryption_key", null)
 
