@@ -20,6 +20,7 @@ import app.tracker.InAppEventTracker
 import app.util.runOnMainThread
 import network.RestClient
 import org.json.JSONObject
+import java.io.IOException
 
 class InAppController(private val sdkInstance: SdkInstance) {
     private val cache get() = InAppModuleProvider.getCacheForInstance(sdkInstance)
@@ -92,11 +93,20 @@ class InAppController(private val sdkInstance: SdkInstance) {
     private fun eligible(context: Context) =
         campaigns(context).filter { campaign -> campaign.contexts.isEmpty() || campaign.contexts.any { it in cache.contexts } }
 
-    private fun campaigns(context: Context): List<InAppCampaign> = cache.campaigns ?: fetch(context).also { cache.campaigns = it }
+    /** None when the backend could not be reached; the fetch is tried again next time. */
+    private fun campaigns(context: Context): List<InAppCampaign> =
+        cache.campaigns ?: fetch(context)?.also { cache.campaigns = it } ?: emptyList()
 
-    private fun fetch(context: Context): List<InAppCampaign> {
-        val response = RestClient.post(context, sdkInstance, "v1/inapp/campaigns", JSONObject())
-        if (!response.isSuccess) throw IllegalStateException("campaigns not fetched: ${response.code}")
+    private fun fetch(context: Context): List<InAppCampaign>? {
+        val response = try {
+            RestClient.post(context, sdkInstance, "v1/inapp/campaigns", JSONObject())
+        } catch (e: IOException) {
+            null
+        }
+        if (response?.isSuccess != true) {
+            sdkInstance.logger.log(1) { "InApp_InAppController fetch() : campaigns not fetched, ${response?.code}" }
+            return null
+        }
         val array = JSONObject(response.body).getJSONArray("campaigns")
         return (0 until array.length()).map { index ->
             val json = array.getJSONObject(index)

@@ -133,6 +133,14 @@ class InAppHelperTest {
     }
 
     @Test
+    fun selfHandledIsNullWhenCampaignsCannotBeFetched() {
+        backend.answers["/v1/inapp/campaigns"] = 500 to ""
+        helper.getSelfHandledInApp(context, appId, Listener())
+        instance.drain()
+        assertEquals(listOf("data null"), told)
+    }
+
+    @Test
     fun selfHandledReportsReachTheBackendOnlyWhileInAppIsEnabled() {
         val action = ActionData(DataPayload("self", "{}"))
         helper.enableInApp()
