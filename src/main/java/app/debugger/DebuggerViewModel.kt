@@ -116,17 +116,14 @@ internal class DebuggerViewModel(
                 )
             )
 
-            // Persisting is skipped while the LiveData holds no value.
-            debuggerConfig.value?.let {
-                repository.saveDebuggerConfig(
-                    DebuggerConfig(
-                        logLevel = logLevel,
-                        isValid = true,
-                        expiry = newExpiry
-                    )
+            repository.saveDebuggerConfig(
+                DebuggerConfig(
+                    logLevel = logLevel,
+                    isValid = true,
+                    expiry = newExpiry
                 )
-                repository.saveSessionId(createSessionId())
-            }
+            )
+            repository.saveSessionId(createSessionId())
         } catch (e: Throwable) {
             sdkInstance.logger.log(1, e) { "$tag updateDebuggerExpiry(): " }
         }

@@ -4,7 +4,9 @@ import platform.ThreadPool
 
 internal class SynchronizedValue<T>(private var value: T) {
   fun getValue(): T {
-    return value
+    synchronized(this) {
+      return value
+    }
   }
 
   fun setValue(newValue: T) {

@@ -12,7 +12,8 @@ class MainActivity : FlutterActivity() {
     // the activity.
     MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "android_app_retain").setMethodCallHandler { call, result ->
       when (call.method) {
-        "sendToBackground" -> moveTaskToBack(true)
+        "sendToBackground" -> { moveTaskToBack(true); result.success(null) }
+        else -> result.notImplemented()
       }
     }
   }

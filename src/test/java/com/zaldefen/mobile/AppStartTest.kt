@@ -19,10 +19,11 @@ import state.SdkState
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
-    private val noReply = object : MethodChannel.Result {
-        override fun success(result: Any?) = Unit
-        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = Unit
-        override fun notImplemented() = Unit
+    private val replies = mutableListOf<String>()
+    private val reply = object : MethodChannel.Result {
+        override fun success(result: Any?) { replies += "success" }
+        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { replies += "error" }
+        override fun notImplemented() { replies += "notImplemented" }
     }
 
     @Test
@@ -43,10 +44,11 @@ class AppStartTest {
     fun sendToBackgroundFromDartMovesTheTaskBack() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val messenger = activity.flutterEngine!!.dartExecutor.binaryMessenger
-        messenger.send("android_app_retain", MethodCall("other", null), noReply)
+        messenger.send("android_app_retain", MethodCall("other", null), reply)
         assertFalse(shadowOf(activity).isTaskMovedToBack)
-        messenger.send("android_app_retain", MethodCall("sendToBackground", null), noReply)
+        messenger.send("android_app_retain", MethodCall("sendToBackground", null), reply)
         assertTrue(shadowOf(activity).isTaskMovedToBack)
-        println("J2: MainActivity got sendToBackground on android_app_retain and moved its task back")
+        assertEquals(listOf("notImplemented", "success"), replies)
+        println("J2: MainActivity got sendToBackground on android_app_retain and moved its task back; replies: $replies")
     }
 }
