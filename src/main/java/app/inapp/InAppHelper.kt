@@ -170,14 +170,9 @@ class InAppHelper private constructor() {
         fun getInstance(): InAppHelper {
             // The fast path reads without locking. The value is read again under the lock so that
             // a helper created by another thread meanwhile is reused, not replaced.
-            var localInstance = instance
-            return localInstance
+            return instance
                 ?: synchronized(InAppHelper::class.java) {
-                    localInstance = instance
-                    (localInstance ?: InAppHelper())
-                        .also {
-                            instance = it
-                        }
+                    instance ?: InAppHelper().also { instance = it }
                 }
         }
     }

@@ -53,9 +53,7 @@ internal fun getCurrentTimeSeconds(): Long {
 }
 
 internal fun formatMillis(timeMillis: Long): String {
-  val date = Date()
-  date.time = timeMillis
-  return DateFormatter.format(date)
+  return DateFormatter.format(Date(timeMillis))
 }
 
 internal fun formatSeconds(seconds: Long): String {

@@ -97,13 +97,11 @@ internal fun createRequestBuilder(
   }
 
   // These keys must match those written by createInterceptorRequestHandlers.
-  val authorizationHandler = interceptorRequestHandlers["AuthorizationInterceptorRequestHandler"]
   val authorizationRequestHandler =
-    if (authorizationHandler is AuthorizationRequestHandler) authorizationHandler else null
+    interceptorRequestHandlers["AuthorizationInterceptorRequestHandler"] as? AuthorizationRequestHandler
 
-  val authorityHandler = interceptorRequestHandlers["AuthorityInterceptorRequestHandler"]
   val authorityRequestHandler =
-    if (authorityHandler is AuthorityRequestHandler) authorityHandler else null
+    interceptorRequestHandlers["AuthorityInterceptorRequestHandler"] as? AuthorityRequestHandler
 
   if (authorizationRequestHandler == null || authorityRequestHandler == null) {
     throw IllegalArgumentException("Required interceptor request handler not available")
@@ -207,16 +205,14 @@ internal fun integrationsToJson(integrations: List<IntegrationMeta>): JSONArray 
 }
 
 private fun integrationToJson(integrationMeta: IntegrationMeta): JSONObject {
-  val integrationJson = JSONObject()
-  integrationJson.put("type", integrationMeta.type).put("version", integrationMeta.version)
-  return integrationJson
+  return JSONObject().put("type", integrationMeta.type).put("version", integrationMeta.version)
 }
 
 internal fun createInterceptorRequestHandlers(
   context: Context, sdkInstance: SdkInstance
 ): Map<String, Any> {
   // createRequestBuilder looks handlers up by these exact keys, so renaming one makes it throw.
-  val mapOfInterceptorRequestHandlers = mapOf(
+  return mapOf(
     "AuthorizationInterceptorRequestHandler" to FeatureModuleProvider.authorizationRequestHandler(
       context, sdkInstance
     ),
@@ -224,7 +220,6 @@ internal fun createInterceptorRequestHandlers(
       context, sdkInstance
     )
   )
-  return mapOfInterceptorRequestHandlers
 }
 
 internal fun createBasePayload(context: Context, sdkInstance: SdkInstance): JsonBuilder {
