@@ -37,7 +37,7 @@ class AppStartTest {
         assertTrue(config.push.fcm.isRegistrationEnabled)
         assertEquals(Environment.DEFAULT, config.inApp.environment)
         assertEquals(SdkState.ENABLED, MoEngageInitializer.sdkStates[config.appId])
-        println("J1: MoodApplication started the SDK for ${config.appId}: ${config.dataCenter}, push ${config.push}, in-app ${config.inApp}, ${MoEngageInitializer.sdkStates[config.appId]}")
+        println("MoodApplication started the SDK for ${config.appId}: ${config.dataCenter}, push ${config.push}, in-app ${config.inApp}, ${MoEngageInitializer.sdkStates[config.appId]}")
     }
 
     @Test
@@ -49,6 +49,6 @@ class AppStartTest {
         messenger.send("android_app_retain", MethodCall("sendToBackground", null), reply)
         assertTrue(shadowOf(activity).isTaskMovedToBack)
         assertEquals(listOf("notImplemented", "success"), replies)
-        println("J2: MainActivity got sendToBackground on android_app_retain and moved its task back; replies: $replies")
+        println("MainActivity got sendToBackground on android_app_retain and moved its task back; replies: $replies")
     }
 }
