@@ -72,7 +72,6 @@ object RemoteLogManager : ModuleInitializer {
                 when (remoteLogSource) {
                     RemoteLogSource.SDK_DEBUGGER -> setupSdkDebuggerLogger(context, sdkInstance)
                     RemoteLogSource.REMOTE_CONFIG -> setupRemoteConfigLogger(context, sdkInstance)
-                    else -> Unit
                 }
             }
         } catch (e: Throwable) {

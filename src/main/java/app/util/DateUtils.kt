@@ -35,12 +35,12 @@ internal fun getCurrentTimestamp(): String {
   return formatMillis(getCurrentTimeMillis())
 }
 
-internal fun formatDateTime(millisSeconds: Long): String {
+internal fun formatDateTime(timeMillis: Long): String {
   // Builds a new formatter each call, since SimpleDateFormat is not thread-safe. The calendar uses
   // the device's default time zone.
   val sdf: DateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm:ss", Locale.ENGLISH)
   val currentCalendar = Calendar.getInstance()
-  currentCalendar.timeInMillis = millisSeconds
+  currentCalendar.timeInMillis = timeMillis
   return sdf.format(currentCalendar.time)
 }
 

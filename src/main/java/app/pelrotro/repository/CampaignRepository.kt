@@ -20,7 +20,7 @@ import org.json.JSONException
  * Forwards every local and remote call to its delegates. fetchCampaignData is the only logic added
  * here.
  */
-class CampaignRepository  constructor(
+class CampaignRepository(
     private val localRepository: LocalRepository,
     private val remoteRepository: RemoteRepository,
     private val sdkInstance: SdkInstance
